@@ -61,9 +61,14 @@ public class UnityActivityTest
 		return start(UnityActivity.class);
 	}
 
-	private static List<String> log(String tag)
+	private static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<String> log(String tag)
+	{
+		idle();
 		List<String> messages = new ArrayList<>();
 		ShadowLog.getLogsForTag(tag).forEach(item -> messages.add(item.msg));
 		return messages;
@@ -97,7 +102,7 @@ public class UnityActivityTest
 		ShadowLog.clear();
 		activity.showAds();
 		activity.showExitAds();
-		log("Platform");
+		idle();
 		assertTrue(activity.isFullScreenShowing());
 		activity.showExitAds();
 		activity.hideExitAds();
@@ -165,7 +170,7 @@ public class UnityActivityTest
 	private Intent purchase(UnityActivity activity, int index)
 	{
 		activity.purchase(index);
-		log("Store");
+		idle();
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
@@ -225,7 +230,6 @@ public class UnityActivityTest
 	{
 		UnityActivity activity = start();
 		assertEquals(35, activity.getAndroidVersion());
-		shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device");
 		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi.getConnectionInfo()).setMacAddress("00:11:22:33:44:55");
