@@ -88,7 +88,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("purchase e", e.getMessage());
+			Log.d("purchase e", String.valueOf(e.getMessage()));
 		}
 		
 		// Unity hears onCreate before Platform is initialised below.
@@ -135,7 +135,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			e.getMessage();
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
  		// Keeps the screen on for the activity's whole life. The flag is cleared in onDestroy.
  		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
@@ -167,7 +167,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -185,7 +185,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -203,7 +203,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -221,7 +221,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -240,7 +240,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
@@ -255,7 +255,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 		return false;
 	}
@@ -269,7 +269,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
         }
         catch (Exception e)
         {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
         return false;
 	}
@@ -282,7 +282,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 		return false;
 	}
@@ -301,7 +301,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -321,7 +321,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -340,7 +340,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -357,7 +357,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -373,7 +373,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -405,7 +405,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -420,7 +420,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -447,7 +447,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
         }
         catch (Exception e)
         {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
 	}
 	public boolean getAdFree()
@@ -599,7 +599,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
         }
         catch (Exception e)
         {
-        	Log.d("purchase e", e.getMessage());
+        	Log.d("purchase e", String.valueOf(e.getMessage()));
         }
     }
     public void onPurchaseSuccess(int index)
@@ -617,7 +617,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
         }
         catch (Exception e)
         {
-        	Log.d("purchase e", e.getMessage());
+        	Log.d("purchase e", String.valueOf(e.getMessage()));
         }
     }
     
