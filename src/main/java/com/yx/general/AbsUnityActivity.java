@@ -314,8 +314,8 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		{
 			if( isPlatform() )
 			{
-				Message m2 = Platform.getHandler(this).obtainMessage(16, true);
-				Platform.getHandler(this).sendMessage(m2);
+				Message m = Platform.getHandler(this).obtainMessage(16, true);
+				Platform.getHandler(this).sendMessage(m);
 			}
 			
 		}
@@ -367,8 +367,8 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		{
             if( isPlatform() && !isAdFree)
             {
-            	Message msg_adbtn_3 = Platform.getHandler(this).obtainMessage(5);
-                Platform.getHandler(this).sendMessage(msg_adbtn_3);
+            	Message m = Platform.getHandler(this).obtainMessage(5);
+                Platform.getHandler(this).sendMessage(m);
             }
 		}
 		catch (Exception e)
@@ -414,8 +414,8 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity
 		try
 		{
 			if (isPlatform()) {
-				Message msg_adbtn_3 = Platform.getHandler(this).obtainMessage(6);
-				Platform.getHandler(this).sendMessage(msg_adbtn_3);
+				Message m = Platform.getHandler(this).obtainMessage(6);
+				Platform.getHandler(this).sendMessage(m);
 			}
 		}
 		catch (Exception e)
